@@ -54,6 +54,14 @@ public class LargeCardFragment extends Fragment {
             });
         }
 
+        // The button shows once the list is scrolled down and hides again at its top.
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (recyclerView.canScrollVertically(-1)) buttonSubir.show(); else buttonSubir.hide();
+            }
+        });
+
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         RecyclerView.Adapter<LargeItemAdapter.DataObjectHolder> mAdapter = new LargeItemAdapter(getActivity());
