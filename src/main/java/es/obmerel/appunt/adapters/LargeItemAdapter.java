@@ -161,11 +161,12 @@ public class LargeItemAdapter extends RecyclerView.Adapter<LargeItemAdapter.Data
             // animation.
             lastPosition = position;
 
-            String[] id = {String.valueOf(Manejador.instance().idEmpFiltro)};
+            // A name search (type 5) goes on with the searched name, any other with idEmpFiltro.
+            String[] id = {Manejador.instance().tipoUltimaConsulta == 5 ? Manejador.instance().nombreEmpresaFiltro
+                    : String.valueOf(Manejador.instance().idEmpFiltro)};
 
             // Binding the last row starts the next load when hayMas is set. It repeats the last
-            // query type with idEmpFiltro as its only argument. Every bind of the last row starts
-            // a new task.
+            // query type with that argument. Every bind of the last row starts a new task.
             if (position == Manejador.instance().lista.size() - 1) {
                 if (Manejador.instance().hayMas) {
                     new ObtenerOfertasAsyncTask(activity,

@@ -55,8 +55,9 @@ public class Crypter {
     }
 
     public String encrypt(String plainData) throws BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, InvalidKeyException {
-        //Rellena con espacios hasta el siguiente múltiplo de 16 (sin padding en el cifrado)
-        int len = plainData.length();
+        //Rellena con espacios hasta el siguiente múltiplo de 16 bytes (sin padding en el cifrado);
+        //se cuentan bytes, no caracteres, para que las letras con tilde y la ñ completen el bloque
+        int len = plainData.getBytes().length;
         int blocks = len / 16;
         int addSpaces = ((blocks + 1) * 16) - len;
         for (int i = 0; i < addSpaces; i++) plainData = plainData + " ";
