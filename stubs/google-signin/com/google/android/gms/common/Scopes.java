@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (see common.api.GoogleApiClient).
+package com.google.android.gms.common;
+
+public final class Scopes {
+    public static final String PROFILE = "profile";
+    public static final String PLUS_LOGIN = "https://www.googleapis.com/auth/plus.login";
+}
