@@ -110,4 +110,22 @@ public class RegistroTest {
         notificaciones.performClick();
         assertEquals(-1, ParseInstallation.getCurrentInstallation().getInt("uid"));
     }
+
+    @Test
+    public void sinCuentaOSinDireccionNoSeEnviaNada() {
+        System.clearProperty("gms.account.email");
+        ConfigurationActivity configuracion = abrirConfiguracion();
+        iniciarSesion(configuracion);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error de conexión"));
+        assertConectado(configuracion, false);
+        assertEquals(-1, new TinyDB(configuracion).getInt("ip", -1));
+
+        System.setProperty("gms.account.email", "ana.lopez@example.com");
+        Entorno.GeocoderDelDispositivo.direcciones = Collections.emptyList();
+        configuracion = abrirConfiguracion();
+        iniciarSesion(configuracion);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error de localizacion"));
+        assertConectado(configuracion, false);
+        assertEquals(-1, new TinyDB(configuracion).getInt("ip", -1));
+    }
 }
