@@ -58,7 +58,11 @@ public class LargeCardFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (recyclerView.canScrollVertically(-1)) buttonSubir.show(); else buttonSubir.hide();
+                if (recyclerView.canScrollVertically(-1)) {
+                    buttonSubir.show();
+                } else {
+                    buttonSubir.hide();
+                }
             }
         });
 
