@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -86,6 +87,13 @@ public class Entorno {
 
     public static RecyclerView ofertas(Activity main) {
         return (RecyclerView) main.findViewById(R.id.rv_fragment_card_large);
+    }
+
+    /** The Favoritos tab's list, once that tab is shown. */
+    public static RecyclerView favoritos(Activity main) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        esperar();
+        return (RecyclerView) main.findViewById(R.id.rv_fragment_card_sort);
     }
 
     /** Taps the row at the given position and returns the dialog that it opens. */

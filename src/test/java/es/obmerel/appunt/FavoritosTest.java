@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,12 +43,6 @@ public class FavoritosTest {
         return shadowOf(corazon.getDrawable()).getCreatedFromResId();
     }
 
-    private RecyclerView favoritos() {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
-        Entorno.esperar();
-        return main.findViewById(R.id.rv_fragment_card_sort);
-    }
-
     @Test
     public void seguirYDejarDeSeguirUnComercio() {
         Entorno.registrar(main, "seguir@example.com");
@@ -58,7 +51,7 @@ public class FavoritosTest {
         assertEquals(1, new InterfazSqlOfertas(main).getFavoritos(0, null).size());
         assertEquals(R.drawable.corazon_rojo_tarjeta, corazon(0));
         assertEquals(R.drawable.corazon_rojo_tarjeta, corazon(1));
-        assertEquals(1, favoritos().getAdapter().getItemCount());
+        assertEquals(1, Entorno.favoritos(main).getAdapter().getItemCount());
 
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         Entorno.esperar();
@@ -107,7 +100,7 @@ public class FavoritosTest {
     public void laPestanaFavoritosMuestraLosComerciosSeguidos() {
         Entorno.registrar(main, "favoritos@example.com");
         Entorno.boton(Entorno.pulsar(main, Entorno.ofertas(main), 1, "Detalle "), DialogInterface.BUTTON_POSITIVE);
-        View fila = favoritos().getChildAt(0);
+        View fila = Entorno.favoritos(main).getChildAt(0);
         assertEquals("Farmacia Central", ((TextView) Entorno.vista(fila, R.id.tv_item_sort_titulo)).getText().toString());
         assertEquals("", ((TextView) Entorno.vista(fila, R.id.tv_item_sort_not)).getText().toString());
         assertTrue(((ImageView) Entorno.vista(fila, R.id.iv_item_sort_icono)).getDrawable() instanceof BitmapDrawable);
@@ -121,7 +114,7 @@ public class FavoritosTest {
         new InterfazSqlOfertas(main).updateFavoritoNotificacion("5", 3);
         Manejador.instance().listaFavs.get(0).setnNotificaciones(3);
 
-        AlertDialog comercio = Entorno.pulsar(main, favoritos(), 0, "Detalle0");
+        AlertDialog comercio = Entorno.pulsar(main, Entorno.favoritos(main), 0, "Detalle0");
         assertEquals("Farmacia Central", ((TextView) comercio.findViewById(R.id.tv_popup_fav_nombre)).getText().toString());
         assertEquals("Dirección: Paseo de la Libertad 8, Albacete", ((TextView) comercio.findViewById(R.id.tv_popup_fav_direccion)).getText().toString());
         assertEquals("Teléfono: 967 24 00 11", ((TextView) comercio.findViewById(R.id.tv_popup_fav_telefono)).getText().toString());
@@ -142,7 +135,7 @@ public class FavoritosTest {
         assertEquals(5, Manejador.instance().lista.get(1).getIdEmp());
         assertEquals(0, new InterfazSqlOfertas(main).getNNotsFavPorIdEmp(new String[]{"5"}));
 
-        comercio = Entorno.pulsar(main, favoritos(), 0, "Detalle0");
+        comercio = Entorno.pulsar(main, Entorno.favoritos(main), 0, "Detalle0");
         Entorno.boton(comercio, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new InterfazSqlOfertas(main).getFavoritos(0, null).size());
     }

@@ -137,8 +137,7 @@ public class ReglasTest {
     public void elContadorDeAvisosDeFavoritos() {
         Entorno.registrar(main, "contador@example.com");
         Entorno.boton(Entorno.pulsar(main, Entorno.ofertas(main), 0, "Detalle "), DialogInterface.BUTTON_POSITIVE);
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
-        RecyclerView favoritos = main.findViewById(R.id.rv_fragment_card_sort);
+        RecyclerView favoritos = Entorno.favoritos(main);
         String[] esperado = {"", "1", "9", "+9"};
         int[] avisos = {0, 1, 9, 10};
         for (int i = 0; i < avisos.length; i++) {
