@@ -88,6 +88,16 @@ public class RegistroTest {
     }
 
     @Test
+    public void unaDireccionEnUnaSolaLineaTambienRegistra() {
+        Address direccion = new Address(Locale.getDefault());
+        direccion.setAddressLine(0, "Calle Mayor 1, 02001 Albacete, España");
+        Entorno.GeocoderDelDispositivo.direcciones = Collections.singletonList(direccion);
+        ConfigurationActivity configuracion = abrirConfiguracion();
+        iniciarSesion(configuracion);
+        assertConectado(configuracion, true);
+    }
+
+    @Test
     public void desconectarseYReabrirLaPantallaSigueDesconectado() {
         ConfigurationActivity configuracion = abrirConfiguracion();
         iniciarSesion(configuracion);

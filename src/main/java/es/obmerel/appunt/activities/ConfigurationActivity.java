@@ -90,7 +90,8 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Returns the address lines joined with commas, e.g. lines "A" and "B" give "A,B,". On "" it
+     * Returns the address lines, the last one left out, joined with commas: lines "A", "B" and
+     * "C" give "A,B,", and a single line "A" gives "A,". On "" it
      * has already cleared "Registrado", shown the signed-out state and disconnected.
      */
     private String getLocation(){
@@ -126,10 +127,10 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
         } else {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<>();
-            // The bound is exclusive, so the last line is skipped. With a single line (index 0) or
-            // no lines (-1) nothing is added and the result is "".
-            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
-                // se omite la última línea de la dirección
+            // The last line is skipped unless it is the only one (index 0), as when the geocoder
+            // gives the whole address in one line. With no lines (-1) the result is "".
+            for (int i = 0; i < address.getMaxAddressLineIndex() || i == 0 && address.getMaxAddressLineIndex() == 0; i++) {
+                // se omite la última línea de la dirección, salvo si es la única
                 if (address.getAddressLine(i).trim().length() != 0) {
                     addressFragments.add(address.getAddressLine(i).trim());
                 }
