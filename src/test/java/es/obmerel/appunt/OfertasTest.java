@@ -28,11 +28,15 @@ import es.obmerel.appunt.beans.Manejador;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 7: the offers. */
@@ -115,13 +119,36 @@ public class OfertasTest {
         cuadro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(main.getString(R.string.info_caracteres_no_validos), ShadowToast.getTextOfLatestToast());
         assertEquals(3, Manejador.instance().lista.size());
+
+        // more digits than a company id can have: a search by name, by either way
+        cuadro.setText("12345678901");
+        cuadro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Entorno.esperar();
+        assertEquals(5, Manejador.instance().tipoUltimaConsulta);
+        assertEquals(0, Manejador.instance().lista.size());
+        Manejador.instance().tipoUltimaConsulta = 0;
+        shadowOf(main).clickMenuItem(R.id.action_lupa);
+        Entorno.esperar();
+        assertEquals(5, Manejador.instance().tipoUltimaConsulta);
     }
 
     @Test
     public void laUltimaTarjetaCargaLaPaginaSiguiente() {
         RecyclerView lista = Entorno.ofertas(main);
+        List<Integer> insertadas = new ArrayList<>();
+        lista.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int desde, int cuantas) {
+                insertadas.add(desde);
+                insertadas.add(cuantas);
+            }
+        });
         lista.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the last card is bound again before its page has come
+        lista.getAdapter().notifyItemChanged(9);
         Entorno.esperar();
+        assertEquals(List.of(10, 4), insertadas);
         assertEquals(14, Manejador.instance().lista.size());
         assertEquals("Pan de pueblo 2x1", Manejador.instance().lista.get(13).getTitulo());
         assertFalse(Manejador.instance().hayMas);
@@ -140,6 +167,15 @@ public class OfertasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(lista.canScrollVertically(-1));
         assertFalse(subir.isShown());
+    }
+
+    @Test
+    public void recrearLaActividadNoPierdeElBotonFlotante() {
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        Entorno.esperar();
+        controlador.recreate();
+        Entorno.esperar();
+        assertTrue(controlador.get().findViewById(R.id.fab).hasOnClickListeners());
     }
 
     @Test

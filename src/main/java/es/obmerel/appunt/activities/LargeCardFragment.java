@@ -27,14 +27,14 @@ public class LargeCardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The button lives in the host activity's layout, so the activity must already contain
-        // R.id.fab when this fragment is created. Otherwise it is null and onCreateView throws.
-        buttonSubir = (FloatingActionButton) getActivity().findViewById(R.id.fab);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The button lives in the host activity's layout. A fragment restored with its activity is
+        // created before that layout is set, so the button is looked up here, once it is there.
+        buttonSubir = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fragment_card_large, container, false);
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.rv_fragment_card_large);
 

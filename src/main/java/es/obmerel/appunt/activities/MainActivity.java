@@ -331,20 +331,17 @@ public class MainActivity extends AppCompatActivity implements
                         case KeyEvent.KEYCODE_ENTER:
                             EditText edit2 = (EditText) v;
                             String texto = edit2.getText().toString().trim();
-                            // Order matters here: "[0-9]*" also matches an empty string, so the
-                            // empty check must come first. Digits only search by company id (type
+                            // Up to nine digits, which always fit an int, search by company id (type
                             // 1). Letters, Spanish accented vowels and ñ in either case, digits
                             // and spaces search by name (type 5). Anything else shows a toast.
                             if (texto.equals("")) {
                                 Toast.makeText(MainActivity.this,
                                         R.string.toast_adv_no_texto, Toast.LENGTH_SHORT).show();
-                            } else if (texto.matches("[0-9]*")) {
+                            } else if (texto.matches("[0-9]{1,9}")) {
                                 ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
                                 viewPager.setCurrentItem(1);
 
                                 String[] idEmpresa2 = {texto};
-                                // A digit string beyond int range makes parseInt throw
-                                // NumberFormatException, which is not caught here.
                                 Manejador.instance().idEmpFiltro = Integer.parseInt(texto);
                                 Manejador.instance().tipoUltimaConsulta = 1;
 
@@ -443,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements
 
             if (texto.equals("")) {
                 Toast.makeText(MainActivity.this, R.string.toast_adv_no_texto, Toast.LENGTH_SHORT).show();
-            } else if (texto.matches("[0-9]*")) {
+            } else if (texto.matches("[0-9]{1,9}")) {
                 ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
                 viewPager.setCurrentItem(1);
 

@@ -166,9 +166,11 @@ public class LargeItemAdapter extends RecyclerView.Adapter<LargeItemAdapter.Data
                     : String.valueOf(Manejador.instance().idEmpFiltro)};
 
             // Binding the last row starts the next load when hayMas is set. It repeats the last
-            // query type with that argument. Every bind of the last row starts a new task.
+            // query type with that argument. hayMas is cleared until that page comes, so binding
+            // the last row again meanwhile starts no second task.
             if (position == Manejador.instance().lista.size() - 1) {
                 if (Manejador.instance().hayMas) {
+                    Manejador.instance().hayMas = false;
                     new ObtenerOfertasAsyncTask(activity,
                             Manejador.instance().tipoUltimaConsulta, id).execute();
                 }

@@ -358,7 +358,7 @@ public class ObtenerOfertasAsyncTask extends AsyncTask<Void, Void, Void>{
                 Manejador.instance().adaptadorLarge.notifyDataSetChanged();
             }
             Manejador.instance().lista.addAll(resultados);
-            Manejador.instance().adaptadorLarge.notifyItemRangeInserted(pagina*10, Manejador.instance().lista.size());
+            Manejador.instance().adaptadorLarge.notifyItemRangeInserted(pagina*10, resultados.size());
             if(Manejador.instance().hayMas){
                 pagina++;
             }
