@@ -13,13 +13,19 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import es.obmerel.appunt.activities.MainActivity;
 import es.obmerel.appunt.activities.SplashActivity;
 import es.obmerel.appunt.asynctask.EnviarPersonaAsyncTask;
 import es.obmerel.appunt.beans.Manejador;
 import es.obmerel.appunt.beans.PersonaItem;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +89,26 @@ public class Entorno {
         persona.setDireccion("Calle Mayor 1");
         new EnviarPersonaAsyncTask(persona, activity).execute();
         esperar();
+    }
+
+    /** Runs the step with the app's hosts answered by a server that replies the given text to everything. */
+    public static void conRespuesta(String texto, Runnable paso) throws IOException {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servidor.createContext("/", intercambio -> {
+            byte[] cuerpo = texto.getBytes(StandardCharsets.UTF_8);
+            intercambio.sendResponseHeaders(200, cuerpo.length == 0 ? -1 : cuerpo.length);
+            intercambio.getResponseBody().write(cuerpo);
+            intercambio.close();
+        });
+        servidor.start();
+        String puerto = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(servidor.getAddress().getPort()));
+        try {
+            paso.run();
+        } finally {
+            System.setProperty("http.proxyPort", puerto);
+            servidor.stop(0);
+        }
     }
 
     public static RecyclerView ofertas(Activity main) {

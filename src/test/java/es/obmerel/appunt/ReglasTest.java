@@ -3,24 +3,31 @@ package es.obmerel.appunt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import es.obmerel.appunt.activities.MainActivity;
+import es.obmerel.appunt.asynctask.ObtenerImagenesFavAsyncTask;
+import es.obmerel.appunt.asynctask.ObtenerImagenesNetAsyncTask;
 import es.obmerel.appunt.bbdd.InterfazSqlLugares;
 import es.obmerel.appunt.bbdd.InterfazSqlOfertas;
 import es.obmerel.appunt.bbdd.TinyDB;
 import es.obmerel.appunt.beans.LargeItem;
 import es.obmerel.appunt.beans.LugaresItem;
 import es.obmerel.appunt.beans.Manejador;
+import es.obmerel.appunt.beans.SortItem;
 import es.obmerel.appunt.servicios.crypto.Crypter;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,6 +70,11 @@ public class ReglasTest {
         Entorno.esperar();
         assertEquals(Set.of(2), empresas());
         assertEquals(3, Manejador.instance().lista.size());
+        // offers of shops that nobody follows keep where their pictures go too
+        for (LargeItem oferta : new InterfazSqlOfertas(main).getListaOfertas(0, null)) {
+            assertEquals("APPUNT_ID2LOGO", oferta.getUriIcon());
+            assertEquals("oferta" + oferta.getId() + ".png", oferta.getNombreImagen());
+        }
 
         provincia.setSelection(16);
         Entorno.esperar();
@@ -108,6 +120,44 @@ public class ReglasTest {
         Entorno.registrar(main, "repetido@example.com");
         assertEquals(id, new TinyDB(main).getInt("ip", -1));
         assertTrue(new TinyDB(main).getBoolean("Registrado", false));
+    }
+
+    @Test
+    public void unaRespuestaSinIdNoRegistra() throws Exception {
+        for (String respuesta : new String[]{"e", "ee"}) {
+            Entorno.conRespuesta(respuesta, () -> Entorno.registrar(main, "sin.id@example.com"));
+            assertFalse(new TinyDB(main).getBoolean("Registrado", true));
+        }
+    }
+
+    @Test
+    public void canjearSinRespuestaDelServidorNoDaLaOfertaPorCanjeada() throws Exception {
+        Entorno.registrar(main, "sin.respuesta@example.com");
+        AlertDialog detalle = Entorno.pulsar(main, Entorno.ofertas(main), 1, "Detalle ");
+        Entorno.conRespuesta("", () -> Entorno.boton(detalle, DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(Manejador.instance().lista.get(1).isCanjeado());
+        assertTrue(ShadowToast.showedToast("Hubo un error al intentar canjear la oferta, comprueba tu conexión y reinténtalo de nuevo."));
+    }
+
+    @Test
+    public void variosFavoritosDeUnaVez() {
+        SortItem farmacia = new SortItem(), panaderia = new SortItem();
+        farmacia.setIdEmp(5);
+        panaderia.setIdEmp(2);
+        new InterfazSqlOfertas(main).insertarFavorito(new ArrayList<>(List.of(farmacia, panaderia)));
+        assertEquals(2, new InterfazSqlOfertas(main).getFavoritos(0, null).size());
+        assertTrue(new InterfazSqlOfertas(main).getListaOfertas(1, new String[]{"5"}).get(0).isSeguido());
+    }
+
+    @Test
+    public void unaImagenParaUnaFilaQueYaNoEstaNoRompe() {
+        ((Spinner) main.findViewById(R.id.spinner2)).setSelection(1);
+        Entorno.esperar();
+        ImageView icono = new ImageView(main);
+        new ObtenerImagenesNetAsyncTask(icono, 9, 0, "http://servidor.example/APPUNT/EMPRESAS/ID1/LOGO/logo.png", main, 1).execute();
+        new ObtenerImagenesFavAsyncTask(new ImageView(main), 0, 0, main).execute();
+        Entorno.esperar();
+        assertEquals(R.drawable.icono_logo_default, shadowOf(icono.getDrawable()).getCreatedFromResId());
     }
 
     @Test

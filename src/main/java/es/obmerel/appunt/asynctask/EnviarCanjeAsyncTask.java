@@ -21,7 +21,8 @@ public class EnviarCanjeAsyncTask extends AsyncTask <Void, Void, Void> {
     private int idEmp;
     private int idPer;
     private int idOfe;
-    private int codigo = -1;
+    //-2 mientras el servidor no haya dado una respuesta válida
+    private int codigo = -2;
 
     private Toast t;
     private ProgressDialog pDialog;
@@ -96,7 +97,12 @@ public class EnviarCanjeAsyncTask extends AsyncTask <Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
 
-        if (this.codigo == -1){
+        if (this.codigo == -2){
+            //Sin respuesta válida del servidor la oferta no se marca como canjeada
+            this.t.setText("Hubo un error al intentar canjear la oferta, comprueba tu conexión y reinténtalo de nuevo.");
+            this.t.show();
+
+        } else if (this.codigo == -1){
             //Esto se ejecuta si la oferta ya fue canjeada previamente
 
             Manejador.instance().lista.get(Manejador.instance().posicionListaPulsada).setCanjeado(true);

@@ -65,7 +65,7 @@ public class EnviarPersonaAsyncTask extends AsyncTask <Void, Void, Void> {
 
                 if (resultado.trim().length() > 0) {
 
-                    if (resultado.substring(1).matches("[0-9]*")) {
+                    if (resultado.substring(1).matches("[0-9]+")) {
                         //Si tras el primer carácter viene la id, me la guardo
                         this.id = Integer.parseInt(resultado.substring(1));
 
@@ -75,7 +75,7 @@ public class EnviarPersonaAsyncTask extends AsyncTask <Void, Void, Void> {
 
                     } else if (resultado.trim().length() > 1) {
                         //Si la id viene a partir del tercer carácter es porque ya existía
-                        if (resultado.substring(2).matches("[0-9]*")) {
+                        if (resultado.substring(2).matches("[0-9]+")) {
                             //Y si el resultado esta compuesto por números lo es
                             this.id = Integer.parseInt(resultado.substring(2));
                         }

@@ -38,6 +38,10 @@ public class ObtenerImagenesFavAsyncTask extends AsyncTask<String, Integer, Bitm
     {
         Bitmap bitmapReturn = null;
 
+        // The favourites may have been reloaded with fewer items since the row was bound.
+        if(position>=Manejador.instance().listaFavs.size())
+            return null;
+
         if(tipo==0)
         {
             GestorImagenes gestor = new GestorImagenes(context);
@@ -91,7 +95,7 @@ public class ObtenerImagenesFavAsyncTask extends AsyncTask<String, Integer, Bitm
         }
         final ImageView imageView = imagenReference.get();
 
-        if (imageView != null)
+        if (imageView != null && position<Manejador.instance().listaFavs.size())
         {
             if(bitmap!=null)
             {

@@ -50,8 +50,9 @@ public class ObtenerImagenesNetAsyncTask extends AsyncTask<String, Integer, Bitm
     {
         Bitmap bitmapReturn = null;
 
-        // With a null or empty list nothing is loaded and null is returned.
-        if ((Manejador.instance().lista != null) && (Manejador.instance().lista.size()>0) )
+        // With a null list, or one that no longer reaches position, nothing is loaded and null is
+        // returned.
+        if ((Manejador.instance().lista != null) && (Manejador.instance().lista.size()>position) )
         {
             if(tipo==0)
             {

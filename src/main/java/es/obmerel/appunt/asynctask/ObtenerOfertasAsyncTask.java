@@ -264,22 +264,22 @@ public class ObtenerOfertasAsyncTask extends AsyncTask<Void, Void, Void>{
                     for(int i=0;i<tam;i++) {
                         String[] args = {String.valueOf(resultados.get(i).getIdEmp())};
                         ArrayList<SortItem> fav = isql.getFavoritos(1, args);
+                        final String uriLogo1 = "APPUNT_ID";
+                        final String uriLogo2 = "LOGO";
+                        final String nombreLogo = "logo.png";
+                        final String uriImagen1 = "APPUNT_ID";
+                        final String uriImagen2 = "IMAGEN";
+                        final String nombreImagen = "oferta";
+                        final String ext = ".png";
+                        int idEmpInt = resultados.get(i).getIdEmp();
+                        int idOfeInt = resultados.get(i).getId();
+                        String uriFinalLogo = uriLogo1 + idEmpInt + uriLogo2;
+                        resultados.get(i).setUriIcon(uriFinalLogo);
+                        resultados.get(i).setNombreIcono(nombreLogo);
+                        String uriFinalImagen = uriImagen1 + idEmpInt + uriImagen2;
+                        resultados.get(i).setUriImagen(uriFinalImagen);
+                        resultados.get(i).setNombreImagen(nombreImagen + idOfeInt + ext);
                         if (fav.size() > 0) {
-                            final String uriLogo1 = "APPUNT_ID";
-                            final String uriLogo2 = "LOGO";
-                            final String nombreLogo = "logo.png";
-                            final String uriImagen1 = "APPUNT_ID";
-                            final String uriImagen2 = "IMAGEN";
-                            final String nombreImagen = "oferta";
-                            final String ext = ".png";
-                            int idEmpInt = resultados.get(i).getIdEmp();
-                            int idOfeInt = resultados.get(i).getId();
-                            String uriFinalLogo = uriLogo1 + idEmpInt + uriLogo2;
-                            resultados.get(i).setUriIcon(uriFinalLogo);
-                            resultados.get(i).setNombreIcono(nombreLogo);
-                            String uriFinalImagen = uriImagen1 + idEmpInt + uriImagen2;
-                            resultados.get(i).setUriImagen(uriFinalImagen);
-                            resultados.get(i).setNombreImagen(nombreImagen + idOfeInt + ext);
                             resultados.get(i).setSeguido(fav.get(0).isSeguido());
                         }
                     }

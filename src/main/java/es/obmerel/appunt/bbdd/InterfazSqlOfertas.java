@@ -160,12 +160,12 @@ public class InterfazSqlOfertas {
         }
 
         if (!existe) {
-            // conexion
-            conectarEscritura();
             int tam = lista.size();
             ContentValues itemSort;
 
             for (i = 0; i < tam; i++) {
+                // conexion: updateSeguidoLargeItem below closes it, so each item opens it again
+                conectarEscritura();
                 itemSort = new ContentValues();
 
                 itemSort.put("idemp", lista.get(i).getIdEmp());
