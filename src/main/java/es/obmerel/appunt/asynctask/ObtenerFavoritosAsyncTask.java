@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 
 import es.obmerel.appunt.bbdd.InterfazSqlOfertas;
 import es.obmerel.appunt.beans.Manejador;
+import es.obmerel.appunt.beans.SortItem;
+
+import java.util.ArrayList;
 
 /**
  * Reloads the shared favourites list behind a spinner. The Context arguments given to execute are
@@ -17,6 +20,7 @@ public class ObtenerFavoritosAsyncTask extends AsyncTask<Context, Integer, Void>
     private String[] args;
     private ProgressDialog pDialog;
     private Activity activity;
+    private ArrayList<SortItem> favoritos;
 
     public ObtenerFavoritosAsyncTask(Activity act, String[] argumentos)
     {
@@ -40,11 +44,9 @@ public class ObtenerFavoritosAsyncTask extends AsyncTask<Context, Integer, Void>
     {
 
         InterfazSqlOfertas ofe=new InterfazSqlOfertas(activity);
-        // Clearing before addAll replaces the list rather than appending to it, so a repeated run
-        // does not duplicate favourites.
-        Manejador.instance().listaFavs.clear();
-
-        Manejador.instance().listaFavs.addAll(ofe.getFavoritos(0,args));
+        // Only read here; the shared list, which the favourites tab shows, changes in
+        // onPostExecute on the main thread.
+        favoritos=ofe.getFavoritos(0,args);
 
         return null;
     }
@@ -52,6 +54,10 @@ public class ObtenerFavoritosAsyncTask extends AsyncTask<Context, Integer, Void>
     @Override
     protected void onPostExecute(Void un)
     {
+        // Clearing before addAll replaces the list rather than appending to it, so a repeated run
+        // does not duplicate favourites.
+        Manejador.instance().listaFavs.clear();
+        Manejador.instance().listaFavs.addAll(favoritos);
         // The adapter may not exist yet. In that case only the list is refreshed.
         if (Manejador.instance().adaptadorSort!=null)
         {
