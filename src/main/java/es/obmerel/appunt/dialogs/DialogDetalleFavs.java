@@ -99,7 +99,7 @@ public class DialogDetalleFavs extends DialogFragment {
 									}
 								}
 				            }
-				    ).run();
+				    ).start();
 				     dialog.cancel();  
                    
                }

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,6 +31,7 @@ public class GestorImagenes {
                 fos = new FileOutputStream(myPath);
                 imagen.compress(Bitmap.CompressFormat.PNG, 10, fos);
                 fos.flush();
+                fos.close();
                 guardado = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -48,15 +48,19 @@ public class GestorImagenes {
             if (tipo == 0) {
                 File logoOferta = new File(ruta, "logo.png");
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(logoOferta));
-                } catch (FileNotFoundException e) {
+                    FileInputStream entrada = new FileInputStream(logoOferta);
+                    bitmap = BitmapFactory.decodeStream(entrada);
+                    entrada.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 File imagenOferta = new File(ruta, "oferta" + idOfe + ".png");
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imagenOferta));
-                } catch (FileNotFoundException e) {
+                    FileInputStream entrada = new FileInputStream(imagenOferta);
+                    bitmap = BitmapFactory.decodeStream(entrada);
+                    entrada.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

@@ -113,6 +113,7 @@ public class ConversorJSON {
             item.setNoa(jitem.getString("noa"));
         } catch (JSONException e) {
             e.printStackTrace();
+            item = null;
         }
         return item;
     }
