@@ -25,11 +25,6 @@ public class LargeCardFragment extends Fragment {
     private boolean llave = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The button lives in the host activity's layout. A fragment restored with its activity is
