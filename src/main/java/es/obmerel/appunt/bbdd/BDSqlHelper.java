@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import es.obmerel.appunt.R;
+
 public class BDSqlHelper extends SQLiteOpenHelper  {
 	
 	 /**
@@ -124,29 +126,29 @@ public class BDSqlHelper extends SQLiteOpenHelper  {
          // inserted.
          for (int i = 0; i <= tam; i++) {
   	      			if(i==0){
-  	      				// The icono column receives the integer exactly as written here.
-  	      				bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Gasolina',"+ 2130837600+",'http://www.elpreciodelagasolina.com/gasolineras/albacete:34240')");
+  	      				// The icono column stores the drawable's id; public.xml keeps these ids fixed.
+  	      				bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Gasolina',"+ R.drawable.icono_gasolina+",'http://www.elpreciodelagasolina.com/gasolineras/albacete:34240')");
   	      			}
 	  	      		else if(i==1) {
-                         bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'El Tiempo',"+ 2130837608+",'http://www.aemet.es/es/eltiempo/prediccion/municipios/albacete-id02003')");
+                         bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'El Tiempo',"+ R.drawable.icono_tiempo+",'http://www.aemet.es/es/eltiempo/prediccion/municipios/albacete-id02003')");
                      }
 	  	      	else if(i==2) {
-                        bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Farmacias',"+ 2130837599+",'http://www.albacete.es/es/servicio_de_atencion_ciudadana/instituciones-y-centros/farmacias/listado-de-farmacias-de-albacete')");
+                        bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Farmacias',"+ R.drawable.icono_farmacias+",'http://www.albacete.es/es/servicio_de_atencion_ciudadana/instituciones-y-centros/farmacias/listado-de-farmacias-de-albacete')");
                     }
 	  	    else if(i==3) {
-                        bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'C.Comerciales',"+ 2130837598+",'http://conocealbacete.com/de-compras/centros-comerciales')");
+                        bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'C.Comerciales',"+ R.drawable.icono_comerciales+",'http://conocealbacete.com/de-compras/centros-comerciales')");
                    }
 	  		else if(i==4) {
-                    bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Museo',"+ 2130837604+",'http://www.albacete.es/es/turismo/museos/museo-municipal-1')");
+                    bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Museo',"+ R.drawable.icono_museo+",'http://www.albacete.es/es/turismo/museos/museo-municipal-1')");
                 }
 		    else if(i==5){
-	      				bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Cines',"+ 2130837597+",'http://m.yelmocines.es/mobile/cinemas/3')");
+	      				bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Cines',"+ R.drawable.icono_cines+",'http://m.yelmocines.es/mobile/cinemas/3')");
 	      		}
 		    else if(i==6){
-	      			bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Cajeros',"+ 2130837596+",'https://atm-es.cybo.com/m/ES/albacete/cajeros-autom%C3%A1ticos/')");
+	      			bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Cajeros',"+ R.drawable.icono_cajeros+",'https://atm-es.cybo.com/m/ES/albacete/cajeros-autom%C3%A1ticos/')");
 	      		}
 		    else if(i==7){
-	      			bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Transporte Público',"+ 2130837607+",'http://www.albacete.es/es/transporte')");
+	      			bd.execSQL("INSERT INTO Lugares (id, titulo,icono,url) VALUES "+ "("+i+", 'Transporte Público',"+ R.drawable.icono_transporte+",'http://www.albacete.es/es/transporte')");
 	      		}
 		    
                  
