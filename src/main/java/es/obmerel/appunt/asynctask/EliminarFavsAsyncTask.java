@@ -35,7 +35,7 @@ public class EliminarFavsAsyncTask extends AsyncTask <Context, Integer, Void> {
 
     public EliminarFavsAsyncTask(Activity act){
         this.activity = act;
-        this.resultadosBorrados = new ArrayList();
+        this.resultadosBorrados = new ArrayList<>();
     }
 
 

@@ -38,7 +38,7 @@ public class InsertarFavoritosAsyncTask extends AsyncTask <Context, Integer, Voi
     public InsertarFavoritosAsyncTask (Activity act, int pos){
         this.activity = act;
         this.posicion = pos;
-        this.modificadosListaLarge = new ArrayList();
+        this.modificadosListaLarge = new ArrayList<>();
     }
     @Override
     protected void onPreExecute() {
@@ -69,7 +69,7 @@ public class InsertarFavoritosAsyncTask extends AsyncTask <Context, Integer, Voi
         subscrita.setUriIcono(Manejador.instance().lista.get(posicion).getUriIcon());
         subscrita.setUriImagen(Manejador.instance().lista.get(posicion).getUriImagen());
 
-        ArrayList<SortItem> listaSuscritas = new ArrayList();
+        ArrayList<SortItem> listaSuscritas = new ArrayList<>();
         listaSuscritas.add(subscrita);
 
         //-----------------Mandar la información de mi suscrito al servidor, así me apunta------------------------------

@@ -63,7 +63,7 @@ public class ObtenerFavoritosAsyncTask extends AsyncTask<Context, Integer, Void>
         {
             Manejador.instance().adaptadorSort.notifyDataSetChanged();
             Manejador.instance().adaptadorSort.notifyItemRangeChanged(0,Manejador.instance().listaFavs.size());
-            int i=Manejador.instance().adaptadorSort.getItemCount();
+            Manejador.instance().adaptadorSort.getItemCount();
         }
         pDialog.dismiss();
         super.onPostExecute(un);

@@ -3,7 +3,6 @@ package es.obmerel.appunt.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class DialogDetalle extends DialogFragment {
         
 		// The image loads asynchronously into its view, while the text fields below are filled
 		// straight away.
-		new ObtenerImagenesNetAsyncTask(((ImageView)vista.findViewById(R.id.iv_popup_imagen)),posicionListaPulsada,1, lista.get(posicionListaPulsada).getUriImagen(), getActivity(),lista.get(posicionListaPulsada).getId()).execute(new String[0] );
+		new ObtenerImagenesNetAsyncTask(((ImageView)vista.findViewById(R.id.iv_popup_imagen)),posicionListaPulsada,1, lista.get(posicionListaPulsada).getUriImagen(), getActivity(),lista.get(posicionListaPulsada).getId()).execute();
          ((TextView)vista.findViewById(R.id.tv_popup_titulo)).setText(lista.get(posicionListaPulsada).getTitulo());
          ((TextView)vista.findViewById(R.id.tv_popup_fecha)).setText("Caduca el: "+(lista.get(posicionListaPulsada).getfCaducidad()));
          ((TextView)vista.findViewById(R.id.tv_popup_descripcion)).setText(lista.get(posicionListaPulsada).getDescripcion());
@@ -85,9 +84,9 @@ public class DialogDetalle extends DialogFragment {
    							int posicionListaPulsada=Manejador.instance().posicionListaPulsada;
    							if(!(Manejador.instance().lista.get(posicionListaPulsada).isSeguido())){
    			            	   InsertarFavoritosAsyncTask ifavTask=new InsertarFavoritosAsyncTask(getActivity(),posicionListaPulsada);
-   			            	   ifavTask.execute(new Context[]{getActivity()} );
+   			            	   ifavTask.execute(getActivity());
    			               }else{
-   			            	   new EliminarFavsAsyncTask(getActivity()).execute(new Context[]{getActivity()});
+   			            	   new EliminarFavsAsyncTask(getActivity()).execute(getActivity());
    			               }
    						}else{
    							Toast.makeText(getActivity(), "Debes estar registrado para poder canjear una oferta, dirígete a la pantalla de configuración y regístrate", Toast.LENGTH_LONG).show();
@@ -121,7 +120,7 @@ public class DialogDetalle extends DialogFragment {
                        	// Redeeming also starts following the entry when it is not followed yet.
                        	if(!(Manejador.instance().lista.get(pos).isSeguido())){
                        		InsertarFavoritosAsyncTask ifavTask=new InsertarFavoritosAsyncTask(getActivity(),pos);
-           	            	ifavTask.execute(new Context[]{getActivity()} );
+           	            	ifavTask.execute(getActivity());
            	            	
                        	}
             		   }else{

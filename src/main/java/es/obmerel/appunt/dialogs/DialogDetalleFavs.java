@@ -3,7 +3,6 @@ package es.obmerel.appunt.dialogs;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -80,9 +79,9 @@ public class DialogDetalleFavs extends DialogFragment {
 						int posicionListaPulsada=Manejador.instance().posicionListaFavs;
 						if(!(Manejador.instance().listaFavs.get(posicionListaPulsada).isSeguido())){
 		            	   InsertarFavoritosAsyncTask ifavTask=new InsertarFavoritosAsyncTask(getActivity(),posicionListaPulsada);
-		            	   ifavTask.execute(new Context[]{getActivity()});
+		            	   ifavTask.execute(getActivity());
 		            	}else{
-		            	   new EliminarFavsAsyncTask(getActivity()).execute(new Context[]{getActivity()});
+		            	   new EliminarFavsAsyncTask(getActivity()).execute(getActivity());
 		               }
 					}else{
 						Toast.makeText(getActivity(), "Debes estar registrado para poder canjear una oferta, dirígete a la pantalla de configuración y regístrate", Toast.LENGTH_SHORT).show();
@@ -128,7 +127,7 @@ public class DialogDetalleFavs extends DialogFragment {
             	   TinyDB tinyDB=new TinyDB (getActivity());
             	   // Paging restarts at page 0 for the new company query.
             	   tinyDB.putInt("pagina", 0);
-            	   obtenerOfertasAsyncTask.execute(new Void[]{});
+            	   obtenerOfertasAsyncTask.execute();
             	   Manejador.instance().esDialogo=false;
             	   ViewPager viewPager=(ViewPager)getActivity().findViewById(R.id.viewpager);
             	   // Switches to page 1 so the offer list is shown. The hosting activity must

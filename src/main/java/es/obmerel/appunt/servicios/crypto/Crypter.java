@@ -13,27 +13,27 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Crypter {
     private String iv;
-    private String ll;
+    private String clave;
     private Cipher cipher;
     private SecretKeySpec keySpec;
     private IvParameterSpec ivSpec;
 
     public Crypter() throws NoSuchPaddingException, NoSuchAlgorithmException {
         iv = "IV_PLACEHOLDER__";//16 bytes
-        ll = "KEY_PLACEHOLDER";
+        clave = "KEY_PLACEHOLDER";
         cipher = null;
         keySpec = null;
         ivSpec = null;
 
         //La clave se ajusta a 16 caracteres rellenando con espacios o truncando
-        int len = ll.length();
+        int len = clave.length();
         if (len < 16) {
             int addSpaces = 16 - len;
-            for (int i = 0; i < addSpaces; i++) ll = ll + " ";
+            for (int i = 0; i < addSpaces; i++) clave = clave + " ";
         } else {
-            ll = ll.substring(0, 16);
+            clave = clave.substring(0, 16);
         }
-        keySpec = new SecretKeySpec(ll.getBytes(), "AES");
+        keySpec = new SecretKeySpec(clave.getBytes(), "AES");
         ivSpec = new IvParameterSpec(iv.getBytes());
         cipher = Cipher.getInstance("AES/CBC/NoPadding");
     }
@@ -46,9 +46,9 @@ public class Crypter {
             String str = "";
             for (int i = 0; i < len; i++) {
                 if ((data[i] & 0xFF) < 16)
-                    str = str + "0" + java.lang.Integer.toHexString(data[i] & 0xFF);
+                    str = str + "0" + Integer.toHexString(data[i] & 0xFF);
                 else
-                    str = str + java.lang.Integer.toHexString(data[i] & 0xFF);
+                    str = str + Integer.toHexString(data[i] & 0xFF);
             }
             return str;
         }
