@@ -187,7 +187,7 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 
         if(Plus.PeopleApi.getCurrentPerson(mGoogleApiClient)!= null && !registrado){
             Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-            String perfilPeso = currentPerson.getDisplayName();
+            String nombre = currentPerson.getDisplayName();
             String mail = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
             int genero = currentPerson.getGender();
@@ -204,7 +204,7 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
                 PersonaItem persona = new PersonaItem();
                 persona.setDireccion(resultadoDireccion.trim());
                 persona.setMail(mail);
-                persona.setNombre(perfilPeso);
+                persona.setNombre(nombre);
                 persona.setSexo(sexo);
 
                 muestraConectado();
