@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: a push notice of a followed shop. */
+/** A push notice of a followed shop. */
 @RunWith(RobolectricTestRunner.class)
 public class AvisosTest {
 

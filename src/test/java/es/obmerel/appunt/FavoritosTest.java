@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: following shops, redeeming offers, the favourites. */
+/** Following shops, redeeming offers, the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritosTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 7: the offers. */
+/** The offers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfertasTest {
 

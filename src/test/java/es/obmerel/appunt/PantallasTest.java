@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the places of the city, the menus and the info screens. */
+/** The places of the city, the menus and the info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 16: Google sign-in, sign-out, the notices setting. */
+/** Google sign-in, sign-out, the notices setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Entorno.GeocoderDelDispositivo.class)
 public class RegistroTest {

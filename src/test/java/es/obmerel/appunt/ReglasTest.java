@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules that the jobs rest on: query types, paging, the server's answers, badges, icons. */
+/** The app's rules: query types, paging, the server's answers, badges, icons. */
 @RunWith(RobolectricTestRunner.class)
 public class ReglasTest {
 
