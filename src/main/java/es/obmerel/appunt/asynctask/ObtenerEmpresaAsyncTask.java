@@ -31,7 +31,7 @@ public class ObtenerEmpresaAsyncTask extends AsyncTask <Void, Integer, Bitmap> {
     private final WeakReference<TextView> direccionReference;
     private final WeakReference<TextView> provinciaReference;
     private final WeakReference<TextView> descReference;
-    private final WeakReference<TextView> noa;
+    private final WeakReference<TextView> noaReference;
 
     private Activity activity;
     private int idEmp;
@@ -47,7 +47,7 @@ public class ObtenerEmpresaAsyncTask extends AsyncTask <Void, Integer, Bitmap> {
         this.direccionReference = new WeakReference<>(direccion);
         this.provinciaReference = new WeakReference<>(provincia);
         this.descReference = new WeakReference<>(desc);
-        this.noa = new WeakReference<>(noac);
+        this.noaReference = new WeakReference<>(noac);
         this.idEmp = idEmpresa;
         this.activity = act;
     }
@@ -156,7 +156,7 @@ public class ObtenerEmpresaAsyncTask extends AsyncTask <Void, Integer, Bitmap> {
                 String[] array_provincias = activity.getResources().getStringArray(R.array.provincias_array);
                 tv4.setText("Provincia: " + array_provincias[Manejador.instance().empresaItemDialog.getProvincia()]);
 
-                TextView tv5 = noa.get();
+                TextView tv5 = noaReference.get();
                 tv5.setText("Ofertas activas: " + Manejador.instance().empresaItemDialog.getNoa());
 
 
